@@ -43,15 +43,19 @@ public class ClientCallManager
     /** Marks the call as working while it is dispatched, or as no longer working. */
     public static void setCallWorking(String clientID, String callID, boolean working) {
         if (working) {
-            WORKING_CALLS.add(clientID + "/" + callID);
+            WORKING_CALLS.add(callKey(clientID, callID));
         } else {
-            WORKING_CALLS.remove(clientID + "/" + callID);
+            WORKING_CALLS.remove(callKey(clientID, callID));
         }
     }
 
     /** Whether the call still works; checker and polling make no difference in one process. */
     public static boolean isCallWorkingInServer(ServerRequestInvokeContext.CheckerName checker, String clientID,
             String callID, boolean polling) {
-        return WORKING_CALLS.contains(clientID + "/" + callID);
+        return WORKING_CALLS.contains(callKey(clientID, callID));
+    }
+
+    private static String callKey(String clientID, String callID) {
+        return clientID + "/" + callID;
     }
 }

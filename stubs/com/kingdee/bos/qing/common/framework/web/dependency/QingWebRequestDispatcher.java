@@ -25,15 +25,7 @@ public class QingWebRequestDispatcher
 
     /** Calls the backend's method at that path and returns its answer's bytes. */
     public static Object syncDispatcher(QingContext context, String appID, String path, String method, Object[] params) {
-        String answer;
-        if ("/qing_rpt/runtime.do".equals(path) && "initExtReport".equals(method)) {
-            answer = initExtReport((Map<?, ?>) params[0]);
-        } else if ("Hessian".equals(path) && "invoke".equals(method)) {
-            answer = invoke((String) params[0], (byte[]) params[1]);
-        } else {
-            throw new IllegalArgumentException("no backend method " + method + " at " + path);
-        }
-        return answer.getBytes(StandardCharsets.UTF_8);
+        return call(path, method, params).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -43,14 +35,22 @@ public class QingWebRequestDispatcher
     public static Object asyncDispatcher(QingContext context, String appID, QingServiceAsyncDispatcherModel model) {
         ClientCallManager.setCallWorking(model.getClientID(), model.getCallID(), true);
         try {
-            byte[] answer = (byte[]) syncDispatcher(context, model.getAppID(), model.getServiceType(), model.getMethodName(),
-                    model.getParameters());
             ServerRemoteCallMessage message = new ServerRemoteCallMessage();
-            message.setData(new String(answer, StandardCharsets.UTF_8));
+            message.setData(call(model.getServiceType(), model.getMethodName(), model.getParameters()));
             return JsonUtil.encodeToString(message).getBytes(StandardCharsets.UTF_8);
         } finally {
             ClientCallManager.setCallWorking(model.getClientID(), model.getCallID(), false);
         }
+    }
+
+    /** The backend's answer, as JSON, of its method at that path. */
+    private static String call(String path, String method, Object[] params) {
+        if ("/qing_rpt/runtime.do".equals(path) && "initExtReport".equals(method)) {
+            return initExtReport((Map<?, ?>) params[0]);
+        } else if ("Hessian".equals(path) && "invoke".equals(method)) {
+            return invoke((String) params[0], (byte[]) params[1]);
+        }
+        throw new IllegalArgumentException("no backend method " + method + " at " + path);
     }
 
     /** The report runtime stand-in: an error code when no report is named, else an empty answer. */
