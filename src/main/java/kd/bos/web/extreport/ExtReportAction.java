@@ -191,7 +191,7 @@ public class ExtReportAction extends QingSharedAction
             // These parameters go as a single argument to initExtReport. The preview path sends
             // checkPermission "true", whereas the hyperlink entrance sends "false" and adds
             // isHyperlink.
-            Map<String, String> parameters = new HashMap();
+            Map<String, String> parameters = new HashMap<>();
             parameters.put("extReportId", extReportId);
             parameters.put("paramCacheId", paramCacheId);
             parameters.put("checkPermission", "true");
@@ -204,7 +204,7 @@ public class ExtReportAction extends QingSharedAction
                 // errorCode counts as an error only when it decoded to a Double. It is truncated
                 // with intValue, so 3001.0 becomes "3001". Any other type, or no errorCode at all,
                 // falls through to the redirect.
-                Map<String, Object> resultMap = (Map) JsonUtil.decodeFromString(res, Map.class);
+                Map<String, Object> resultMap = JsonUtil.decodeFromString(res, Map.class);
                 Object errCodeObj = resultMap.get("errorCode");
                 if (errCodeObj instanceof Double) {
                     String errorCode = String.valueOf(((Double) errCodeObj).intValue());
@@ -251,7 +251,7 @@ public class ExtReportAction extends QingSharedAction
             String extReportId = request.getParameter("extReportId");
             String paramCacheId = request.getParameter("paramCacheId");
             String isPreview = request.getParameter("isPreview");
-            Map<String, String> parameters = new HashMap();
+            Map<String, String> parameters = new HashMap<>();
             parameters.put("extReportId", extReportId);
             parameters.put("isHyperlink", "true");
             parameters.put("paramCacheId", paramCacheId);
@@ -262,7 +262,7 @@ public class ExtReportAction extends QingSharedAction
                     "initExtReport", new Object[] { parameters });
             if (data != null && data.length > 0) {
                 String res = new String(data, "UTF-8");
-                Map<String, Object> resultMap = (Map) JsonUtil.decodeFromString(res, Map.class);
+                Map<String, Object> resultMap = JsonUtil.decodeFromString(res, Map.class);
                 Object errCodeObj = resultMap.get("errorCode");
                 if (errCodeObj instanceof Double) {
                     String errorCode = String.valueOf(((Double) errCodeObj).intValue());
@@ -475,8 +475,7 @@ public class ExtReportAction extends QingSharedAction
                 // A null async result leaves the response body empty; the client then fetches the
                 // outcome through doHessionPolling.
                 if (result != null) {
-                    ServerRemoteCallMessage serverMessage = new ServerRemoteCallMessage();
-                    serverMessage = (ServerRemoteCallMessage) serverMessage
+                    ServerRemoteCallMessage serverMessage = new ServerRemoteCallMessage()
                             .fromJson(new String(result, "UTF-8"));
                     // The payload is loaded from its cache file before the file is deleted.
                     // Reversing these two calls would delete the data before it is read.
@@ -504,7 +503,7 @@ public class ExtReportAction extends QingSharedAction
             // checkResult arrives as a Double and is truncated to an int. For example 0.0 passes,
             // -1.0 throws with code 3371003 and -2.0 throws with code 3371002, both built with the
             // two space names.
-            Integer checkResult = ((Double)(data.get("checkResult"))).intValue();
+            int checkResult = ((Double) data.get("checkResult")).intValue();
             String defaultSpaceName = (String)data.get("defaultSpace");
             String currentSpaceName = (String)data.get("currentSpace");
             switch(checkResult) {
