@@ -510,11 +510,11 @@ public class ExtReportAction extends QingSharedAction
                 case 0:
                     return;
                 case -1:
-                    String exceptionMsg1 = SpacePermissionInjectorException.getExceptionMsg(3371003, defaultSpaceName, currentSpaceName);
-                    throw new SpacePermissionInjectorException(exceptionMsg1, 3371003);
+                    throw new SpacePermissionInjectorException(
+                            SpacePermissionInjectorException.getExceptionMsg(3371003, defaultSpaceName, currentSpaceName), 3371003);
                 case -2:
-                    String exceptionMsg = SpacePermissionInjectorException.getExceptionMsg(3371002, defaultSpaceName, currentSpaceName);
-                    throw new SpacePermissionInjectorException(exceptionMsg, 3371002);
+                    throw new SpacePermissionInjectorException(
+                            SpacePermissionInjectorException.getExceptionMsg(3371002, defaultSpaceName, currentSpaceName), 3371002);
                 default:
                     // Any other result value, like a missing data entry below, throws the shared
                     // constant exception without space names.
